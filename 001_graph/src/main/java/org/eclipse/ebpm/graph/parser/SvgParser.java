@@ -159,7 +159,7 @@ public class SvgParser {
                             
                             SubProcessInfo subProcess = _processInfo.getSubProcessInfo(stepName);
                             if (subProcess != null) {
-                            	Element newText = _svgDocument.createElement("text");
+                            	Element newText = _svgDocument.createElementNS("http://www.w3.org/2000/svg", "text");
                             	newText.setAttribute("style", textEl.getAttribute("style"));
                             	newText.setAttribute("text-anchor", textEl.getAttribute("text-anchor"));
                             	newText.setAttribute("x", textEl.getAttribute("x"));

@@ -1,7 +1,10 @@
 package org.eclipse.ebpm.graph.util.test;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
+import org.eclipse.ebpm.graph.util.Dot2SVGGraphProcessor;
 import org.eclipse.ebpm.graph.util.EBPMGraph;
 import org.eclipse.ebpm.graph.util.GraphNode;
 import org.eclipse.ebpm.graph.util.GraphStartNode;
@@ -10,13 +13,16 @@ import org.eclipse.ebpm.graph.util.Transition;
 
 public class TestSVG {
 
-    public static void main(String[] args) {
+    /**
+     * Arguments, both optional: the output file and the dot location.
+     */
+    public static void main(String[] args) throws IOException {
         TestSVG test = new TestSVG();
-        test.start();
+        test.start(args);
     }
 
-    private void start() {
-        File out = new File("C:/tmp/outgv.svg");
+    private void start(String[] args) throws IOException {
+        File out = new File(args.length > 0 ? args[0] : "C:/tmp/outgv.svg");
 
         IGraph gv = new EBPMGraph("Test");
         // Only this node is a GraphStartNode; the other three are plain GraphNodes.
@@ -40,6 +46,12 @@ public class TestSVG {
         gv.addTransition(new Transition("Sync", "Task0"));
         gv.addTransition(new Transition("Task0", "Task1"));
         gv.addTransition(new Transition("Task1", "Sync"));
+
+        Dot2SVGGraphProcessor processor = args.length > 1 ? new Dot2SVGGraphProcessor(gv, args[1])
+                : new Dot2SVGGraphProcessor(gv);
+        FileOutputStream fout = new FileOutputStream(out);
+        fout.write(processor.processGraph());
+        fout.close();
     }
 
 }
