@@ -6,7 +6,6 @@
 package org.freebxml.omar.client.xml.registry.util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -28,9 +27,8 @@ public class SecurityUtil {
 		String path = System.getProperty("jaxr-ebxml.security.keystorePath",
 				System.getProperty("user.home") + File.separator + ".ebxml" + File.separator + "keystore.jks");
 		String storePass = System.getProperty("jaxr-ebxml.security.storepass", "ebxmlrr");
-		try (FileInputStream in = new FileInputStream(path)) {
-			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			keyStore.load(in, storePass.toCharArray());
+		try {
+			KeyStore keyStore = KeyStore.getInstance(new File(path), storePass.toCharArray());
 			if (!keyStore.isKeyEntry(alias)) {
 				throw new JAXRException("No key for alias " + alias + " in " + path);
 			}
