@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -92,15 +90,7 @@ public class EbxmlRegistryTest {
 	public void runnersPublishAndFindOnTheDefaultRegistry() throws Exception {
 		TestCreateOrganization.main(new String[0]);
 		TestPublishExample.main(new String[] { "ebXML", "Acme", "crm", "Business", "CRM Services" });
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			TestFindService.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().trim().endsWith("1"));
+		assertTrue(TestSupport.printed(() -> TestFindService.main(new String[0])).trim().endsWith("1"));
 		IServiceRegistry defaultRegistry = ServiceRegistryFactory.getServiceRegistry("any", null);
 		assertTrue(defaultRegistry instanceof EBXMLServiceRegistryImpl);
 		assertEquals("test4", defaultRegistry.getOrganizationByName("test4").getName().getValue());
