@@ -67,16 +67,11 @@ public class EbxmlRegistryTest {
 	}
 
 	private Service service(Organization org, String name) throws Exception {
-		Service service = registry.newService(name, name + " description");
-		ServiceBinding binding = registry.newServiceBinding(name, "http://localhost:8080/" + name);
-		return registry.publishService(org, service, Collections.singletonList(binding));
+		return TestSupport.service(registry, org, name);
 	}
 
 	private ClassificationScheme taxonomy(String name, String... values) throws Exception {
-		ClassificationScheme scheme = registry.publishClassificationScheme(registry.newClassificationScheme(name, name + " description"));
-		for (String value : values)
-			registry.addValueToClassificationScheme(scheme, value);
-		return scheme;
+		return TestSupport.taxonomy(registry, name, values);
 	}
 
 	private static String names(List<?> objects) throws Exception {

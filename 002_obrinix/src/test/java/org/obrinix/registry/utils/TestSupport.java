@@ -5,7 +5,12 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Comparator;
+
+import javax.xml.registry.infomodel.ClassificationScheme;
+import javax.xml.registry.infomodel.Organization;
+import javax.xml.registry.infomodel.Service;
 
 import org.obrinix.registry.utils.test.TestCreateRegistryDatabase;
 
@@ -36,5 +41,20 @@ public class TestSupport {
 			System.setOut(out);
 		}
 		return printed.toString();
+	}
+
+	/** A service with one binding, published under the organization. */
+	public static Service service(IServiceRegistry registry, Organization org, String name) throws Exception {
+		Service service = registry.newService(name, name + " description");
+		return registry.publishService(org, service,
+				Collections.singletonList(registry.newServiceBinding(name, "http://localhost:8080/" + name)));
+	}
+
+	/** A published taxonomy with the values. */
+	public static ClassificationScheme taxonomy(IServiceRegistry registry, String name, String... values) throws Exception {
+		ClassificationScheme scheme = registry.publishClassificationScheme(registry.newClassificationScheme(name, name + " description"));
+		for (String value : values)
+			registry.addValueToClassificationScheme(scheme, value);
+		return scheme;
 	}
 }
