@@ -122,11 +122,6 @@ public class DeclarativeQueryManagerImpl extends BusinessQueryManagerImpl implem
 		return BusinessLifeCycleManagerImpl.response(schemes);
 	}
 
-	public RegistryObject getRegistryObject(String id) throws JAXRException {
-		Entry entry = store.read().get(id);
-		return entry == null ? null : getRegistryObject(id, entry.type);
-	}
-
 	/**
 	 * Null when no object of that type has the key.
 	 */
