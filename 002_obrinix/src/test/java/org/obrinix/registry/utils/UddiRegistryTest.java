@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -20,6 +21,7 @@ import javax.xml.registry.infomodel.SpecificationLink;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.obrinix.registry.utils.test.TestCreateServices;
 import org.obrinix.registry.utils.test.TestCreateTaxonomy;
 import org.obrinix.registry.utils.test.TestDeleteOrganization;
 import org.obrinix.registry.utils.test.TestDeleteServices;
@@ -80,8 +82,15 @@ public class UddiRegistryTest {
 		assertTrue(TestSupport.printed(() -> TestFindServiceByClassification.main(new String[0])).contains("Business;Servizi BackOffice\n"));
 		assertTrue(TestSupport.printed(() -> TestGetServiceByOrganization.main(new String[0])).endsWith("ExampleCorp\n"));
 		Organization exampleCorp = registry.getOrganizationByName("ExampleCorp");
-		assertEquals(2, registry.getServicesForOrganizations(exampleCorp).size());
-		TestDeleteServices.main(new String[0]);
+		TestCreateServices.main(new String[0]);
+		assertEquals(4, registry.getServicesForOrganizations(exampleCorp).size());
+		for (String n : Arrays.asList("1", "2")) {
+			Collection<?> bindings = registry.getServiceByOrganizationAndServiceName(exampleCorp, "service" + n).getServiceBindings();
+			assertEquals(1, bindings.size());
+			assertEquals("http://localhost:8080/Service" + n, ((ServiceBinding) bindings.iterator().next()).getAccessURI());
+		}
+		String deleted = TestSupport.printed(() -> TestDeleteServices.main(new String[0]));
+		assertTrue(deleted, deleted.contains("ser service1\n") && deleted.contains("ser service2\n"));
 		assertEquals(0, registry.getServicesForOrganizations(exampleCorp).size());
 		assertEquals(0, registry.getServicesClassifiedByTaxonomy("Business", "Servizi BackOffice").size());
 		TestDeleteOrganization.main(new String[0]);

@@ -23,9 +23,6 @@ public class TestCreateServices {
 			serviceRegistry.initRegistry();
 			Organization engiOrg = serviceRegistry.getOrganizationByName("ExampleCorp");
 			Service ser1 = serviceRegistry.newService("service1","Description for service1");
-			// Major 10 and minor 1 give version 10.1. Only the first service gets a version.
-			ser1.setMajorVersion(10);
-			ser1.setMinorVersion(1);
 			ServiceBinding sBind1 = serviceRegistry.newServiceBinding("service1", "http://localhost:8080/Service1");
 			List<ServiceBinding> lServiceBinding = new ArrayList<ServiceBinding>();
 			lServiceBinding.add(sBind1);
