@@ -1,7 +1,7 @@
 package org.eclipse.ebpm.graph.parser;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +62,8 @@ public class SvgParser {
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		InputStream is = new ByteArrayInputStream(roughSvg.getBytes());
+		// Read as characters, so the declared encoding cannot garble them
+		Reader is = new StringReader(roughSvg);
 		_svgDocument = DOM4JUtils.dom4j_to_dom(reader.read(is));
 
 		// Prepare a namespace context with custom prefixes to be used in XPath selection

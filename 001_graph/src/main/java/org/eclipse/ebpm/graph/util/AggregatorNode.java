@@ -18,6 +18,6 @@ public class AggregatorNode extends GraphNode{
 
 	public AggregatorNode(String id, String title) {
 		super(id, title);
-		setShape("Msquare");
+		setShape("Mdiamond");
 	}
 }

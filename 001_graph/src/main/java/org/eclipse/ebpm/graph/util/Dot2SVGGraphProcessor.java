@@ -104,6 +104,7 @@ public class Dot2SVGGraphProcessor implements IGraphProcessor{
 			String graphString = graph.toString();
 			File fGraphDotSource = writeGraphToTemporaryFile(graphString);
 			img = getSvgStream(fGraphDotSource);
+			fGraphDotSource.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,7 +119,8 @@ public class Dot2SVGGraphProcessor implements IGraphProcessor{
 	 * @param dotSource
 	 *          The dot source of the digraph.
 	 *
-	 * @return The temporary file, or null if it could not be written.
+	 * @return The temporary file.
+	 * @throws IOException if it could not be written.
 	 */
 	private File writeGraphToTemporaryFile(String dotSource)
 			throws IOException {
@@ -142,8 +144,7 @@ public class Dot2SVGGraphProcessor implements IGraphProcessor{
 		} catch (Exception e) {
 			System.err
 			.println("Error: I/O error while writing the dot source to temp file!");
-			// Failure is reported as a null file, not an exception.
-			temp = null;
+			throw new IOException("Unable to write the dot source to a temporary file", e);
 		}
 
 		return temp;
@@ -182,9 +183,11 @@ public class Dot2SVGGraphProcessor implements IGraphProcessor{
 			String[] cmd = { this.getDotExeLocation(), "-Tsvg",
 					dot.getAbsolutePath(), "-o" + img.getAbsolutePath() };
 			Process p = rt.exec(cmd);
-			// The file is read only after dot exits. The exit status is not inspected, so a failed
-			// render can yield an empty array.
-			p.waitFor();
+			// The file is read only after dot exits; a failed render gives no image.
+			if (p.waitFor() != 0) {
+				img.delete();
+				throw new IOException("dot exited with status " + p.exitValue());
+			}
 
 			FileInputStream in = new FileInputStream(img.getAbsolutePath());
 			
@@ -211,6 +214,7 @@ public class Dot2SVGGraphProcessor implements IGraphProcessor{
 			System.err
 			.println("Error: the execution of the external program was interrupted");
 			ie.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		return img_stream;

@@ -71,12 +71,12 @@ public class EBPMGraph implements IGraph{
 	}
 	
 	/**
-	 * All nodes are written before all transitions, one per line. The id goes in unquoted. An
-	 * empty graph with id p1 yields "digraph p1 {", a newline and "}".
+	 * All nodes are written before all transitions, one per line. The id goes in quoted. An
+	 * empty graph with id p1 yields "digraph "p1" {", a newline and "}".
 	 */
 	public String toString(){
 		StringBuffer dotSource = new StringBuffer();
-		dotSource.append("digraph " + getGraphId() + " {\n");
+		dotSource.append("digraph " + GraphNode.quote(getGraphId()) + " {\n");
 		for(GraphNode n : nodes){
 			dotSource.append(n.toString());
 			dotSource.append("\n");

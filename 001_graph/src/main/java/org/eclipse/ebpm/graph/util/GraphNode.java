@@ -129,18 +129,18 @@ public class GraphNode {
 	}
 
 	/**
-	 * Builds one dot node statement. new GraphNode("n1", "Start") gives n1 [label="Start",
+	 * Builds one dot node statement. new GraphNode("n1", "Start") gives "n1" [label="Start",
 	 * fontname="Tahoma", fontsize="6", tooltip="Detail", URL="null", color=gray, shape=box,
-	 * fillcolor=white, style="rounded,filled" ]. Quoted values are not escaped.
+	 * fillcolor=white, style="rounded,filled" ]. The id and the text values are quoted and escaped.
 	 */
 	public String toString(){
 		StringBuffer dotStringBuffer = new StringBuffer();
 		
-		dotStringBuffer.append(id + " [label=\"" + title + "\"");
-		dotStringBuffer.append(", fontname=\"" + fontName + "\"");
+		dotStringBuffer.append(quote(id) + " [label=" + quote(title));
+		dotStringBuffer.append(", fontname=" + quote(fontName));
 		dotStringBuffer.append(", fontsize=\"" + fontSize + "\"");
-		dotStringBuffer.append(", tooltip=\"" + tooltip + "\"");
-		dotStringBuffer.append(", URL=\"" + URL + "\"");
+		dotStringBuffer.append(", tooltip=" + quote(tooltip));
+		dotStringBuffer.append(", URL=" + quote(URL));
 		dotStringBuffer.append(", color=" + color );
 		dotStringBuffer.append(", shape=" + shape );
 		
@@ -154,6 +154,14 @@ public class GraphNode {
 		dotStringBuffer.append(" ]");
 		
 		return dotStringBuffer.toString();
+	}
+
+	/**
+	 * A dot quoted string with its backslashes and double quotes escaped, e.g. a"b gives "a\"b";
+	 * null gives "null".
+	 */
+	static String quote(String value) {
+		return "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	/**

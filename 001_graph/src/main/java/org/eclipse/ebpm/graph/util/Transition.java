@@ -13,10 +13,10 @@ public class Transition {
 	}
 
 	/**
-	 * Builds one dot edge statement, e.g. Start -> Sync. The ids go in unquoted, as the nodes
+	 * Builds one dot edge statement, e.g. "Start" -> "Sync". The ids go in quoted, as the nodes
 	 * write them.
 	 */
 	public String toString() {
-		return from + " -> " + to;
+		return GraphNode.quote(from) + " -> " + GraphNode.quote(to);
 	}
 }

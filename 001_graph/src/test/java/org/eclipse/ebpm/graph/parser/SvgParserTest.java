@@ -102,6 +102,13 @@ public class SvgParserTest {
 	}
 
 	@Test
+	public void nonAsciiStepNamesKeepTheirCharacters() throws Exception {
+		String svg = sample().replace("UTF-8", "ISO-8859-1").replace("Task1", "Tâche1");
+		svg = new SvgParser(1, svg, info).createProcessSvgString();
+		assertEquals("Tâche1", select(svg, "//svg:g[@id='Tâche1']/svg:a/svg:text").getTextContent());
+	}
+
+	@Test
 	public void labelsSharingYAreSpread() throws Exception {
 		String svg = sample().replace("y=\"-34.7\"", "y=\"-88.7\"");
 		svg = new SvgParser(1, svg, info).createProcessSvgString();

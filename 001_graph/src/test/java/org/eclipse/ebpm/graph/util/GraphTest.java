@@ -25,24 +25,24 @@ public class GraphTest {
 		graph.addNode(new GraphEndNode("e", "End"));
 		graph.addTransition(new Transition("s", "t"));
 		graph.addTransition(new Transition("t", "e"));
-		assertEquals("digraph p1 {\n"
-				+ "s [label=\"Start\", " + ATTRS + "circle, fillcolor=white ]\n"
-				+ "t [label=\"Task\", " + ATTRS + "box, fillcolor=white, style=\"rounded,filled\" ]\n"
-				+ "j [label=\"Join\", " + ATTRS + "invhouse, fillcolor=white ]\n"
-				+ "sp [label=\"Split\", " + ATTRS + "house, fillcolor=white ]\n"
-				+ "r [label=\"Router\", " + ATTRS + "diamond, fillcolor=white ]\n"
-				+ "a [label=\"Aggr\", " + ATTRS + "Msquare, fillcolor=white, style=\"rounded,filled\" ]\n"
-				+ "e [label=\"End\", " + ATTRS + "circle, fillcolor=white, style=\"rounded,bold\" ]\n"
-				+ "s -> t\n"
-				+ "t -> e\n"
+		assertEquals("digraph \"p1\" {\n"
+				+ "\"s\" [label=\"Start\", " + ATTRS + "circle, fillcolor=white ]\n"
+				+ "\"t\" [label=\"Task\", " + ATTRS + "box, fillcolor=white, style=\"rounded,filled\" ]\n"
+				+ "\"j\" [label=\"Join\", " + ATTRS + "invhouse, fillcolor=white ]\n"
+				+ "\"sp\" [label=\"Split\", " + ATTRS + "house, fillcolor=white ]\n"
+				+ "\"r\" [label=\"Router\", " + ATTRS + "diamond, fillcolor=white ]\n"
+				+ "\"a\" [label=\"Aggr\", " + ATTRS + "Mdiamond, fillcolor=white, style=\"rounded,filled\" ]\n"
+				+ "\"e\" [label=\"End\", " + ATTRS + "circle, fillcolor=white, style=\"rounded,bold\" ]\n"
+				+ "\"s\" -> \"t\"\n"
+				+ "\"t\" -> \"e\"\n"
 				+ "}", graph.toString());
-		assertEquals("digraph p2 {\n}", new EBPMGraph("p2").toString());
+		assertEquals("digraph \"p2\" {\n}", new EBPMGraph("p2").toString());
 	}
 
 	@Test
 	public void styleAndFillColorRules() {
 		GraphNode node = new GraphNode("n", "N", "http://x", "c", null);
-		assertEquals("n [label=\"N\", fontname=\"Tahoma\", fontsize=\"6\", tooltip=\"null\", URL=\"http://x\","
+		assertEquals("\"n\" [label=\"N\", fontname=\"Tahoma\", fontsize=\"6\", tooltip=\"null\", URL=\"http://x\","
 				+ " color=gray, shape=box, fillcolor=white, style=\"rounded,filled\" ]", node.toString());
 		node.setFillColor("red");
 		assertEquals("\"rounded,filled,filled\"", node.getStyle());
@@ -77,5 +77,17 @@ public class GraphTest {
 		IGraph graph = new EBPMGraph("g");
 		graph.addNode(new GraphNode("n", "N"));
 		assertNull(new Dot2SVGGraphProcessor(graph, "/nonexistent/dot").processGraph());
+		assertNull(new Dot2SVGGraphProcessor(graph, "/bin/false").processGraph());
+	}
+
+	@Test
+	public void qualifiedStepIdsRender() {
+		IGraph graph = new EBPMGraph("g");
+		graph.addNode(new GraphNode("pkg.Task0_v_1", "Task0"));
+		graph.addNode(new GraphEndNode("end node", "End"));
+		graph.addTransition(new Transition("pkg.Task0_v_1", "end node"));
+		String svg = new String(new Dot2SVGGraphProcessor(graph, "/usr/bin/dot").processGraph());
+		assertTrue(svg.contains("<title>pkg.Task0_v_1</title>"));
+		assertTrue(svg.contains("<title>pkg.Task0_v_1&#45;&gt;end node</title>"));
 	}
 }
