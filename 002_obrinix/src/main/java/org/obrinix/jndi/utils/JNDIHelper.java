@@ -32,8 +32,9 @@ public class JNDIHelper {
 			String name = (String) it.next();
 			Object obj = props.get(name);
 
+			InitialContext ctx = null;
 			try {
-				InitialContext ctx = new InitialContext();
+				ctx = new InitialContext();
 
 				try {
 					ctx.lookup(name);
@@ -52,6 +53,12 @@ public class JNDIHelper {
 				log.error(" JNDIHelper Error: ", e);
 				
 				continue;
+			} finally {
+				try {
+					if (ctx != null) ctx.close();
+				} catch (NamingException e) {
+					log.error(" JNDIHelper Error: ", e);
+				}
 			}
 		}
 	}

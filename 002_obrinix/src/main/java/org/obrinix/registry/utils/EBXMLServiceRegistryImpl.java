@@ -70,6 +70,7 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 			throw new ServiceRegistryException(jxre);
 		} catch (Throwable te) {
 			te.printStackTrace();
+			throw new ServiceRegistryException(te);
 		}
 	}
 
@@ -134,10 +135,13 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 						.getBusinessLifeCycleManager();
 
 			} catch (Exception e) {
+				closeJAXRConnection(connection);
 				throw new ServiceRegistryException(e);
 			} catch (Throwable te) {
 				te.printStackTrace();
 			}
+		} catch (ServiceRegistryException e) {
+			throw e;
 		} catch (Throwable e) {
 		}
 
@@ -227,14 +231,18 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 
 			if (cpts.size() > 0) {
 				// The same code can exist in several schemes, so a concept is chosen by matching
-				// the scheme key.
+				// the scheme key; a code only other schemes hold counts as missing.
 				for (int index = 0; index < cpts.size(); index++) {
 					cpt = (Concept) cpts.toArray()[index];
 
 					if (cpt.getClassificationScheme().getKey()
 							.equals(classificationScheme.getKey()))
 						break;
+					cpt = null;
 				}
+				if (cpt == null)
+					throw new ServiceRegistryException("No concept ["
+							+ classificationValue + "] found ");
 
 				// Mutates the caller's Service, then saves it with the new classification.
 				Classification cls = lcm.createClassification(cpt);
@@ -305,7 +313,8 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 
 			// The organization is republished without the service before the service itself is
 			// deleted.
-			publishOrganization(org);
+			if (publishOrganization(org) == null)
+				throw new ServiceRegistryException("Organization not published");
 
 			Key key = service.getKey();
 			Collection keys = new ArrayList();
@@ -456,7 +465,11 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 					if (cpt.getClassificationScheme().getName().getValue()
 							.equals(classificationSchemeName))
 						break;
+					cpt = null;
 				}
+				if (cpt == null)
+					throw new ServiceRegistryException("No concept ["
+							+ classificationValue + "] found ");
 
 				// A transient classification serves only as the search filter; it is never saved.
 				Classification cls = blcm.createClassification(cpt);
@@ -582,7 +595,8 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 			services.add(service);
 			organization.addServices(services);
 
-			publishOrganization(organization);
+			if (publishOrganization(organization) == null)
+				throw new ServiceRegistryException("Organization not published");
 
 			return service;
 		} catch (Exception e) {

@@ -78,8 +78,9 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
      * connection carries the registry.username and registry.password credentials.
      */
     protected Connection getJAXRConnection() throws ServiceRegistryException {
+        Connection connection = null;
         try {
-            Connection connection = this.connectionFactory.createConnection();
+            connection = this.connectionFactory.createConnection();
             // Create credentials
             String registryUser = this.properties.getProperty("registry.username");
             String registryPassword = this.properties.getProperty("registry.password");
@@ -90,6 +91,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             connection.setCredentials(credentials);
             return connection;
         } catch (Exception e) {
+            closeJAXRConnection(connection);
             throw new ServiceRegistryException(e);
         }
 
@@ -263,7 +265,9 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             aService.setProvidingOrganization(aOrganization);
             services.add(aService);
             aOrganization.addServices(services);
-            publishOrganization(aOrganization);
+            if (publishOrganization(aOrganization) == null) {
+                throw new ServiceRegistryException("Organization not published");
+            }
             return aService;
         } catch (Exception e) {
             throw new ServiceRegistryException(e);
@@ -313,6 +317,8 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
                         conceptKeyId = concKey.getId();
                         System.out.println("Concept key is " + conceptKeyId);
                     }
+                } else {
+                    throw new ServiceRegistryException((Exception) concExceptions.iterator().next());
                 }
                 // Reload the saved concept from the registry
                 specConcept = (Concept) bqm.getRegistryObject(conceptKeyId, "Concept");
@@ -434,11 +440,14 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
     public abstract ClassificationScheme getClassificationSchemeByName(String classificationSchemeName) throws ServiceRegistryException;
 
     /**
-     * The organization is matched by getOrganizationByName, so several matching organizations make
-     * this throw.
+     * The organization is matched by getOrganizationByName, so several matching organizations, or
+     * none, make this throw.
      */
     public Service getServiceByOrganizationNameAndServiceName(String organizationName, String aServiceName) throws ServiceRegistryException {
         Organization org1 = getOrganizationByName(organizationName);
+        if (org1 == null) {
+            throw new ServiceRegistryException("No organization named [" + organizationName + "]");
+        }
         return getServiceByOrganizationAndServiceName(org1, aServiceName);
     }
 
@@ -460,6 +469,8 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             if (services.size() > 1) {
                 // The catch below wraps this exception again before it leaves the method.
                 throw new ServiceRegistryException(" Founded more that one service named [" + aServiceName + "] in Organization[" + org1.getName() + "]");
+            } else if (services.isEmpty()) {
+                return null;
             } else {
                 Service aService = (Service) services.iterator().next();
                 return aService;

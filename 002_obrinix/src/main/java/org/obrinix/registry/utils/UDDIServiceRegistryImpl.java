@@ -189,8 +189,8 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 			System.out.println("Deleting organization with id " + id);
 			Collection<Key> keys = new ArrayList<Key>();
 			keys.add(organization.getKey());
-			// Registry-side failures come back inside the BulkResponse. They are only printed to
-			// stderr, and the method then returns normally.
+			// Registry-side failures come back inside the BulkResponse. They are printed to stderr,
+			// and the first one is thrown.
 			BulkResponse response = lifeCycleManager.deleteOrganizations(keys);
 			Collection exceptions = response.getExceptions();
 			// A null exception collection is how success is reported here.
@@ -209,6 +209,7 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 					System.err
 					.println("Exception on delete: " + exception.toString());
 				}
+				throw new ServiceRegistryException((Exception) exceptions.iterator().next());
 			}	
 		} catch(Exception e){
 			throw new ServiceRegistryException(e);
@@ -252,7 +253,8 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 			// when the organization is republished on the next line, after its classification rows
 			// are already gone.
 			org.removeService(ser);
-			this.publishOrganization(org);
+			if (this.publishOrganization(org) == null)
+				throw new ServiceRegistryException("Organization not published");
 
 		} catch(Exception e){
 			throw new ServiceRegistryException(e);
@@ -326,7 +328,8 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 			service.setProvidingOrganization(organization);
 			services.add(service);
 			organization.addServices(services);
-			this.publishOrganization(organization);
+			if (this.publishOrganization(organization) == null)
+				throw new ServiceRegistryException("Organization not published");
 			return service;
 		} catch(Exception e){
 			throw new ServiceRegistryException(e);
@@ -399,6 +402,8 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 						conceptKeyId = concKey.getId();
 						System.out.println("Concept key is " + conceptKeyId);
 					}
+				} else {
+					throw new ServiceRegistryException((Exception) concExceptions.iterator().next());
 				}
 
 				// The concept is saved first so that the registry assigns its key, and it is then

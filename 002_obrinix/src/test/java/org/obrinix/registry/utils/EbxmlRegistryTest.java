@@ -147,7 +147,7 @@ public class EbxmlRegistryTest {
 		Service crm = service(org, "crm");
 		Service shop = service(org, "shop");
 		ClassificationScheme region = taxonomy("Region", "Europe", "O'Brien", "Shared");
-		taxonomy("Other", "Shared");
+		taxonomy("Other", "Shared", "Asia");
 		registry.classifyServiceByTaxonomy(crm, region, "Europe");
 		registry.classifyServiceByTaxonomy(shop, region, "O'Brien");
 		registry.classifyServiceByTaxonomy(shop, region, "Shared");
@@ -160,13 +160,28 @@ public class EbxmlRegistryTest {
 				registry.getServiceByOrganizationAndServiceName(org, "shop"));
 		Collections.sort(classifications);
 		assertEquals(Arrays.asList("Region;O'Brien", "Region;Shared"), classifications);
-		try {
-			registry.classifyServiceByTaxonomy(crm, region, "Missing");
-			fail();
-		} catch (ServiceRegistryException expected) {
+		for (String valueOutsideRegion : new String[] { "Missing", "Asia" }) {
+			try {
+				registry.classifyServiceByTaxonomy(crm, region, valueOutsideRegion);
+				fail();
+			} catch (ServiceRegistryException expected) {
+			}
+			try {
+				registry.getServicesClassifiedByTaxonomy("Region", valueOutsideRegion);
+				fail();
+			} catch (ServiceRegistryException expected) {
+			}
 		}
+	}
+
+	@Test
+	public void refusedCredentialsFailTheCall() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("javax.xml.registry.queryManagerURL", "http://localhost:8080/refused");
+		props.setProperty("registry.username", "tester");
+		props.setProperty("registry.password", "wrong");
 		try {
-			registry.getServicesClassifiedByTaxonomy("Region", "Missing");
+			ServiceRegistryFactory.getServiceRegistry(ServiceRegistryFactory.EBXML, props).newOrganization("Refused", "r");
 			fail();
 		} catch (ServiceRegistryException expected) {
 		}

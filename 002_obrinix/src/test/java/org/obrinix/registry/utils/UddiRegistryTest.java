@@ -93,8 +93,19 @@ public class UddiRegistryTest {
 		assertTrue(deleted, deleted.contains("ser service1\n") && deleted.contains("ser service2\n"));
 		assertEquals(0, registry.getServicesForOrganizations(exampleCorp).size());
 		assertEquals(0, registry.getServicesClassifiedByTaxonomy("Business", "Servizi BackOffice").size());
+		Organization sampleOwner = registry.getOrganizationByName("SampleOwner");
 		TestDeleteOrganization.main(new String[0]);
 		assertNull(registry.getOrganizationByName("SampleOwner"));
+		try {
+			registry.deleteOrganization(sampleOwner);
+			fail();
+		} catch (ServiceRegistryException expected) {
+		}
+		try {
+			service(sampleOwner, "late");
+			fail();
+		} catch (ServiceRegistryException expected) {
+		}
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class TestDeleteServices {
 				
 			}
 			
-			serviceRegistry.initRegistry();
+			serviceRegistry.finalizeRegistry();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
