@@ -40,8 +40,8 @@ public class SvgParser {
 
 	public static final String NODE_LABEL   = "node";
 	public static final String EDGE_LABEL   = "edge";
-	public static final String FONT_SIZE    = "font-size".intern();
-	public static final String FONT_SIZE_VALUE = "6.00".intern();
+	public static final String FONT_SIZE    = "font-size";
+	public static final String FONT_SIZE_VALUE = "6.00";
  
 	public SvgParser(long processId, String svg, IProcessInfo processInfo) throws Exception {
 		_processId = processId;
@@ -63,8 +63,8 @@ public class SvgParser {
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		// Read as characters, so the declared encoding cannot garble them
-		Reader is = new StringReader(roughSvg);
-		_svgDocument = DOM4JUtils.dom4j_to_dom(reader.read(is));
+		Reader svgReader = new StringReader(roughSvg);
+		_svgDocument = DOM4JUtils.dom4j_to_dom(reader.read(svgReader));
 
 		// Prepare a namespace context with custom prefixes to be used in XPath selection
 		namespaceMap = new HashMap<String, String>();

@@ -174,7 +174,6 @@ public class Dot2SVGGraphProcessor implements IGraphProcessor{
 			}
 			// Created empty here so dot writes to a unique path passed with -o.
 			File img = File.createTempFile("graph_", ".svg", dir);
-			img.getAbsolutePath();
 
 			Runtime rt = Runtime.getRuntime();
 
