@@ -24,8 +24,8 @@ public class JNDIHelper {
 
 	public void setBind(Properties props) {
 
-		Set<Object> l = props.keySet();
-		Iterator it = l.iterator();
+		Set<Object> names = props.keySet();
+		Iterator it = names.iterator();
 
 		while (it.hasNext()) {
 

@@ -381,8 +381,8 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 
 			System.out.println("---#" + schemes.size() + " schemes founded");
 
-			for (ClassificationScheme org1 : schemes) {
-				returnedCSchemes.add(org1);
+			for (ClassificationScheme scheme : schemes) {
+				returnedCSchemes.add(scheme);
 			}
 
 			return returnedCSchemes;
@@ -507,8 +507,6 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 			throws ServiceRegistryException {
 		Connection registryConnection = null;
 		try {
-			ClassificationScheme scheme = null;
-
 			registryConnection = getJAXRConnection();
 
 			RegistryService registryService = registryConnection
@@ -524,9 +522,7 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 			Collection<ClassificationScheme> schemes = response.getCollection();
 
 			if (schemes.size() > 0) {
-				scheme = (ClassificationScheme) schemes.toArray()[0];
-
-				return scheme;
+				return (ClassificationScheme) schemes.toArray()[0];
 			} else return null;
 
 		} catch (Exception e) {
@@ -544,19 +540,14 @@ public class EBXMLServiceRegistryImpl extends JAXRServiceRegistry {
 
 			// A missing scheme yields null, and the dereference below then surfaces as a
 			// ServiceRegistryException.
-			ClassificationScheme scheme_ = getClassificationSchemeByName(classificationSchemeName);
+			ClassificationScheme scheme = getClassificationSchemeByName(classificationSchemeName);
 
-			Collection<Concept> concepts = scheme_.getChildrenConcepts();
+			Collection<Concept> concepts = scheme.getChildrenConcepts();
 			List<String> returns = new ArrayList<String>();
 
-			String str = null;
 			// Collects concept values (codes), not names. A null value becomes the text "null".
 			for (Concept m : concepts) {
-				str = new String();
-				str += m.getValue();
-
-				returns.add(str);
-
+				returns.add(String.valueOf(m.getValue()));
 			}
 
 			return returns;

@@ -171,8 +171,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
                 // a second ServiceRegistryException.
                 throw new ServiceRegistryException("Found more than one result for this organization name");
             } else if (orgs.size() == 1) {
-                Organization org1 = (Organization) orgs.toArray()[0];
-                return org1;
+                return (Organization) orgs.toArray()[0];
             } else {
                 return null;
             }
@@ -194,7 +193,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
      * Only the key of the given organization is used. The organization is fetched again, so the
      * list reflects what the registry holds, not the passed object.
      */
-    public List<Service> getServicesForOrganizations(Organization aOrganizaion) throws ServiceRegistryException {
+    public List<Service> getServicesForOrganizations(Organization aOrganization) throws ServiceRegistryException {
         Connection registryConnection = null;
 
         try {
@@ -202,7 +201,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             RegistryService registryService = registryConnection.getRegistryService();
             BusinessQueryManager bqm = registryService.getBusinessQueryManager();
             // Reload the organization from the registry by its key
-            Organization org1 = (Organization) bqm.getRegistryObject(aOrganizaion.getKey().getId(), "Organization");
+            Organization org1 = (Organization) bqm.getRegistryObject(aOrganization.getKey().getId(), "Organization");
             // Copied into a new list, so callers can change it without touching the organization's
             // own collection.
             List<Service> servicesList = new ArrayList();
@@ -313,7 +312,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
                     Collection keys = concResponse.getCollection();
                     Iterator<Key> keyIter = keys.iterator();
                     if (keyIter.hasNext()) {
-                        concKey = (Key) keyIter.next();
+                        concKey = keyIter.next();
                         conceptKeyId = concKey.getId();
                         System.out.println("Concept key is " + conceptKeyId);
                     }
@@ -345,8 +344,8 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             registryConnection = getJAXRConnection();
             RegistryService registryService = registryConnection.getRegistryService();
             BusinessLifeCycleManager lifeCycleManager = registryService.getBusinessLifeCycleManager();
-            InternationalString iOrganizatioName = lifeCycleManager.createInternationalString(Locale.US, organizationName);
-            Organization organization = lifeCycleManager.createOrganization(iOrganizatioName);
+            InternationalString iOrganizationName = lifeCycleManager.createInternationalString(Locale.US, organizationName);
+            Organization organization = lifeCycleManager.createOrganization(iOrganizationName);
             InternationalString iOrganizationDescription = lifeCycleManager.createInternationalString(Locale.US, organizationDescription);
             organization.setDescription(iOrganizationDescription);
             return organization;
@@ -388,8 +387,8 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             RegistryService registryService = registryConnection.getRegistryService();
             BusinessLifeCycleManager blcm = registryService.getBusinessLifeCycleManager();
             ServiceBinding binding = blcm.createServiceBinding();
-            InternationalString iServiceBindingDescritpion = blcm.createInternationalString(Locale.US, "Binding For " + serviceName);
-            binding.setDescription(iServiceBindingDescritpion);
+            InternationalString iServiceBindingDescription = blcm.createInternationalString(Locale.US, "Binding For " + serviceName);
+            binding.setDescription(iServiceBindingDescription);
             // With URI validation off, the registry stores the access URI without trying to reach
             // it, so an endpoint that is not yet running can still be registered.
             binding.setValidateURI(false);
@@ -472,8 +471,7 @@ public abstract class JAXRServiceRegistry implements IServiceRegistry {
             } else if (services.isEmpty()) {
                 return null;
             } else {
-                Service aService = (Service) services.iterator().next();
-                return aService;
+                return (Service) services.iterator().next();
             }
         } catch (Exception e) {
             throw new ServiceRegistryException(e);

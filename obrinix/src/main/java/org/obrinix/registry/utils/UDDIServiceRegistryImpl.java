@@ -503,9 +503,9 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 			cScheme.setKey(new KeyImpl(cschemeUUID));
 			// Name and description are created with Locale.US, while schemes read back from
 			// CSCHEME are built without a locale.
-			cScheme.setName((InternationalString) blcm.createInternationalString(
+			cScheme.setName(blcm.createInternationalString(
 					Locale.US, cSchemeName));
-			cScheme.setDescription((InternationalString) blcm
+			cScheme.setDescription(blcm
 					.createInternationalString(Locale.US, cSchemeDescription));
 			return cScheme;
 		}catch(Exception e){
@@ -614,10 +614,10 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 
 				ClassificationScheme cScheme = new ClassificationSchemeImpl(null);
 				cScheme.setKey(new KeyImpl((String) m.get("CSCHEME_ID")));
-				cScheme.setName((InternationalString) blcm
+				cScheme.setName(blcm
 						.createInternationalString((String) m
 								.get("CSCHEME_NAME")));
-				cScheme.setDescription((InternationalString) blcm
+				cScheme.setDescription(blcm
 						.createInternationalString((String) m
 								.get("CSCHEME_DESCRIPTION")));
 				return cScheme;
@@ -779,10 +779,10 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 			for (Map m : mapList) {
 				ClassificationScheme cScheme = new ClassificationSchemeImpl(null);
 				cScheme.setKey(new KeyImpl((String) m.get("CSCHEME_ID")));
-				cScheme.setName((InternationalString) blcm
+				cScheme.setName(blcm
 						.createInternationalString((String) m
 								.get("CSCHEME_NAME")));
-				cScheme.setDescription((InternationalString) blcm
+				cScheme.setDescription(blcm
 						.createInternationalString((String) m
 								.get("CSCHEME_DESCRIPTION")));
 				returnedCSchemes.add(cScheme);
@@ -840,15 +840,10 @@ public class UDDIServiceRegistryImpl extends JAXRServiceRegistry {
 			List<Map> mapList = (List) runner.query(sql,
 					new Object[] { org1.getName().getValue(), ser.getName().getValue() }, new MapListHandler());
 			List<String> returns = new ArrayList<String>();
-			String str = null;
 			for (Map m : mapList) {
-				str = new String();
 				// Each entry is "schemeName;value". For example, scheme Domain with value Billing
 				// gives "Domain;Billing", and a null column becomes the text "null".
-				str += m.get("CSCHEME_NAME");
-				str += ";";
-				str += m.get("CSCHEME_VALUE");
-				returns.add(str);
+				returns.add(m.get("CSCHEME_NAME") + ";" + m.get("CSCHEME_VALUE"));
 			}
 
 			return returns;
